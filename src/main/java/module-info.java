@@ -1,0 +1,15 @@
+/**
+ * Lists the JDK platform modules this launcher module reads.
+ */
+module patchmanager.client.launcher {
+        requires java.base;
+        requires java.datatransfer;
+        requires java.desktop;
+        requires java.logging;
+        requires java.management;
+        requires java.prefs;
+        requires java.rmi;
+        requires java.security.jgss;
+        requires java.sql;
+        requires java.xml;
+}
