@@ -1,5 +1,6 @@
 /**
  * Lists the JDK platform modules this launcher module reads.
+ * Exports its package, so that Swing can create MultiDragTreeUI by reflection.
  */
 module patchmanager.client.launcher {
         requires java.base;
@@ -12,4 +13,6 @@ module patchmanager.client.launcher {
         requires java.security.jgss;
         requires java.sql;
         requires java.xml;
+
+        exports com.sollelin.client;
 }
