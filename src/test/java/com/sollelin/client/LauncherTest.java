@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -59,9 +58,9 @@ class LauncherTest {
 		Path jnlp = writeJnlp(home, "<application-desc main-class=\"" + Client.class.getName() + "\"><argument>" + record
 				+ "</argument><argument>second</argument></application-desc>");
 		String entry = Client.class.getName().replace('.', '/') + ".class";
-		try (OutputStream out = new JarOutputStream(Files.newOutputStream(home.resolve("client.jar")));
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(home.resolve("client.jar")));
 				InputStream in = Client.class.getResourceAsStream("/" + entry)) {
-			((JarOutputStream) out).putNextEntry(new JarEntry(entry));
+			out.putNextEntry(new JarEntry(entry));
 			in.transferTo(out);
 		}
 
