@@ -122,9 +122,15 @@ public class ClientProperties extends Properties {
 
 			inputStream = getInputStream();
 			load(inputStream);
-			inputStream.close();
 		} catch (final Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (final IOException e) {
+				}
+			}
 		}
 	}
 

@@ -22,12 +22,10 @@ import javax.swing.SwingUtilities;
  */
 public class Launcher {
 
-	private static Logger logUtil;
+	// Created here so that warnings before main sets up its handlers still reach the console.
+	private static Logger logUtil = Logger.getLogger("app");
 	private static File eventFile;
 
-	/**
-	 * Valid only after main has created logUtil.
-	 */
 	public static void info(String message) {
 		logUtil.log(Level.INFO, message);
 	}
