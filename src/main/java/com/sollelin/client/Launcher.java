@@ -60,7 +60,6 @@ public class Launcher {
 		ConsoleHandler consoleHandler = new ConsoleHandler();
 		consoleHandler.setLevel(Level.FINEST);
 		consoleHandler.setFormatter(new SimpleFormatter());
-		logUtil = Logger.getLogger("app");
 		logUtil.setLevel(Level.FINEST);
 		logUtil.addHandler(consoleHandler);
 		logUtil.setUseParentHandlers(false);
