@@ -83,7 +83,7 @@ public class ClientProperties extends Properties {
 	 * /home/u/.patchmanager/client.properties. Missing parent folders and an empty file are
 	 * created so a first run reads an empty set. Creation failures are ignored.
 	 */
-	private File getLuaFile() {
+	private File getPropertiesFile() {
 		final StringBuilder pathBuilder = new StringBuilder();
 		pathBuilder.append(System.getProperty("user.home"));
 		pathBuilder.append(File.separator);
@@ -108,7 +108,7 @@ public class ClientProperties extends Properties {
 	}
 
 	private InputStream getInputStream() throws FileNotFoundException {
-		return new FileInputStream(getLuaFile());
+		return new FileInputStream(getPropertiesFile());
 	}
 
 	/**
@@ -489,7 +489,7 @@ public class ClientProperties extends Properties {
 	public void store() {
 		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(getLuaFile());
+			out = new FileOutputStream(getPropertiesFile());
 			store(out, "");
 		} catch (final IOException ioe) {
 			ioe.printStackTrace();
