@@ -280,8 +280,7 @@ public class ClientProperties extends Properties {
 
 	public String getProxyPassword() {
 		if (overridingProxyPassword == null) {
-			final String pp = getProperty("proxy-password", "");
-			return pp;
+			return getProperty("proxy-password", "");
 		}
 
 		return overridingProxyPassword;
